@@ -202,13 +202,13 @@ class DrawOnTop extends View {
      					      	     	  
                       public void run() {
                      	 // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. MONTH counts from
-                     	 // 0, hence the +1. HOUR is the 12-hour clock, so morning and afternoon
-                     	 // shots share hour values.
+                     	 // 0, hence the +1. HOUR_OF_DAY is the 24-hour clock, so morning and
+                     	 // afternoon shots get different names.
                      	 Calendar c = Calendar.getInstance();
                      	    int  date = c.get(5);
                             int  month = c.get(2) + 1;
                             int  year = c.get(1);
-                            int  hour = c.get(Calendar.HOUR);
+                            int  hour = c.get(Calendar.HOUR_OF_DAY);
                             int  minute = c.get(Calendar.MINUTE);
                             int seconds = c.get(Calendar.SECOND); 
 

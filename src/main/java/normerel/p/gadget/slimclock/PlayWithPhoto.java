@@ -92,8 +92,8 @@ public class PlayWithPhoto extends Activity implements View.OnClickListener,Runn
 								}
 								case 2: {
 									files[files.length - pos - 1].delete();
-									if (files.length - pos - 2 >= 0)
-										files[files.length - pos - 1] = files[files.length - pos - 2]; 
+									// Later positions move down by one, so their files move up.
+									System.arraycopy(files, 0, files, 1, files.length - pos - 1);
 									imageAdapter.removeItem(pos);
 									imageAdapter.notifyDataSetChanged();
 									    
