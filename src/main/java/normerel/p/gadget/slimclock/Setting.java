@@ -179,18 +179,19 @@ public class Setting extends Activity implements View.OnClickListener {
 
 		// --- make the first time
 		long time = System.currentTimeMillis();
-		// Both dates start from now, so the seconds and milliseconds of now carry into the alarm
-		// time.
+		// The alarm time starts from now without its milliseconds, and its seconds are set to
+		// zero below, so it rings on the minute.
 		Date timenow   = new Date(time);
-		Date alarmTime = new Date(time);
+		Date alarmTime = new Date(time - time % 1000);
 		
 		alarmTime.setHours(alarmHour);
 		alarmTime.setMinutes(alarmMinute);
+		alarmTime.setSeconds(0);
 		
 		// --- if time now is more than alarm hour, add one day. 
 		if ( alarmTime.before(timenow) ){
-			// Example: at 22:15:30 with an alarm of 07:00, today's 07:00:30 is already past, so
-			// the alarm moves 86,400,000 ms ahead to tomorrow at 07:00:30.
+			// Example: at 22:15:30 with an alarm of 07:00, today's 07:00:00 is already past, so
+			// the alarm moves 86,400,000 ms ahead to tomorrow at 07:00:00.
 			alarmTime = new Date(alarmTime.getTime() + 24 * 60 * 60 * 1000L);
 		}
 		calendar.setTimeInMillis(alarmTime.getTime());
@@ -229,6 +230,7 @@ public class Setting extends Activity implements View.OnClickListener {
          timePicker1 = (TimePicker) findViewById(R.id.timePicker1);
          timePicker1.setCurrentHour(tempHour);
          timePicker1.setCurrentMinute(tempMinute);
+         loadSelectedImageView();
      }          
     
     public static void CancelNotification(Context ctx, int notifyId) {
