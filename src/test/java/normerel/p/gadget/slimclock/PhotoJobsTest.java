@@ -179,6 +179,24 @@ public class PhotoJobsTest {
         assertEquals(files.get(0).getPath(), prefs.getString(PlayWithPhoto.SELECTED_FILE, ""));
     }
 
+    @Test
+    public void cancelItemAndCancelButtonsCloseWhatTheySay() {
+        ChooseTemplate chooser = Robolectric.buildActivity(ChooseTemplate.class).setup().get();
+        Gallery templates = waitForGallery(chooser, R.id.gallery2);
+        templates.performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(chooser.isFinishing());
+        chooser.findViewById(R.id.Cancelbutton).performClick();
+        assertTrue(chooser.isFinishing());
+
+        PlayWithPhoto photos = Robolectric.buildActivity(PlayWithPhoto.class).setup().get();
+        waitForGallery(photos, R.id.gallery1);
+        photos.findViewById(R.id.PlaySlotCancelbutton).performClick();
+        assertEquals(Setting.REFRESH_IMAGEVIEW, shadowOf(photos).getResultCode());
+        assertTrue(photos.isFinishing());
+    }
+
     private TakeAPhoto openCamera() {
         prefs.edit().putString(ChooseTemplate.SELECTED_TEMPLATE_FILE, String.valueOf(R.drawable.slimgirl03)).commit();
         TakeAPhoto activity = Robolectric.buildActivity(TakeAPhoto.class).setup().get();
