@@ -146,6 +146,11 @@ class DrawOnTop extends View {
                 public void run() {
                        synchronized (this) {
                     	   MediaPlayer mp = MediaPlayer.create(saved_context , R.raw.sound80);
+                           mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                               public void onCompletion(MediaPlayer player) {
+                                   player.release();
+                               }
+                           });
                            mp.start();
 
                        }
@@ -165,6 +170,11 @@ class DrawOnTop extends View {
                  public void run() {
                         synchronized (this) {
                      	   MediaPlayer mp = MediaPlayer.create(saved_context , R.raw.camera);
+                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                public void onCompletion(MediaPlayer player) {
+                                    player.release();
+                                }
+                            });
                             mp.start();
 
                         }

@@ -230,6 +230,7 @@ public class Setting extends Activity implements View.OnClickListener {
          timePicker1 = (TimePicker) findViewById(R.id.timePicker1);
          timePicker1.setCurrentHour(tempHour);
          timePicker1.setCurrentMinute(tempMinute);
+         makeAds();
          loadSelectedImageView();
      }          
     
@@ -353,8 +354,14 @@ public class Setting extends Activity implements View.OnClickListener {
 	                		soundIndex = 3;
 	                		break;
 	                	}
-	                	if ( mp != null )
+	                	if ( mp != null ){
+	                		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	                			public void onCompletion(MediaPlayer player) {
+	                				player.release();
+	                			}
+	                		});
 	                		mp.start();
+	                	}
 	                }
 	            });
 	            builder.setPositiveButton(getText(R.string.setting_selectsfx_yesbutton_txt), new DialogInterface.OnClickListener() {

@@ -19,6 +19,8 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
+import java.io.IOException;
+
 /**
  * Alarm screen. It shows over the lock screen, shows the chosen photo, and plays the chosen sound
  * with vibration.
@@ -81,9 +83,9 @@ public class ShowMuscle extends Activity implements View.OnClickListener {
 		                audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		                // The music volume is saved so it can be restored once playback ends.
 		                int 	current_volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);	                
-		    	    	int 	alarm_volume = (int)audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);	    	    	
+		    	    	int 	alarm_volume = (int)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);	    	    	
 
-		    	    	// set stream music loud to alarm loud
+		    	    	// set stream music to its loudest, as loud as an alarm
 		    	    	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, alarm_volume, 0);
 		    	    	
 		    	    	Vibrator vb;	
@@ -91,22 +93,31 @@ public class ShowMuscle extends Activity implements View.OnClickListener {
 
 		    			final int durationTime = 200;		    	    	
 		    	    	try{
-		    	    	// Created up front so case 3 can load the recording. Cases 0 to 2 replace
-		    	    	// it with a player from create().
+		    	    	// Created up front so case 3 can load the recording. Cases 0 to 2 release
+		    	    	// it and replace it with a player from create().
 		    	    	MediaPlayer mp = new MediaPlayer();	  		    	    		
 		    	    	switch (soundIndex){
 		    	    		case 0:
+		    	    			mp.release();
 		    	    			mp = MediaPlayer.create(ShowMuscle.this, R.raw.y1);
 		    	    			break;
 		    	    		case 1:
+		    	    			mp.release();
 		    	    			mp = MediaPlayer.create(ShowMuscle.this, R.raw.kisses);
 		    	    			break;
 		    	    		case 2:
+		    	    			mp.release();
 		    	    			mp = MediaPlayer.create(ShowMuscle.this, R.raw.magic);
 		    	    			break;
 		    	    		case 3:	    	    			
-		    	    			mp.setDataSource(SoundRecorder.OUTPUTFILE);
-		    	    			mp.prepare();		
+		    	    			// Without a readable recording the alarm still vibrates.
+		    	    			try {
+		    	    				mp.setDataSource(SoundRecorder.OUTPUTFILE);
+		    	    				mp.prepare();
+		    	    			} catch (IOException e) {
+		    	    				mp.release();
+		    	    				mp = null;
+		    	    			}
 		    	    			break;
 		    	    	}
 	                	if ( mp != null ){
@@ -132,7 +143,7 @@ public class ShowMuscle extends Activity implements View.OnClickListener {
 	                	
 		    	    	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current_volume, 0);		    	    	
 		    	    	}catch (Exception e){
-
+		    	    		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current_volume, 0);
 		    	    	}	
 					}
     			});

@@ -67,6 +67,14 @@ public class SoundRecorder implements View.OnClickListener {
 		builder.setView(layout)
 				.setTitle(context.getText(R.string.record_title_txt))
 				.setCancelable(true)
+				// Cancel runs for the Exit button and the back key alike, so neither leaves the
+				// microphone or the player running.
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						stopRecording();
+						if ( playsoundFlag ) stopPlayRecordSound();
+					}
+				})
 				.setNegativeButton(context.getText(R.string.record_exit_txt),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -94,8 +102,12 @@ public class SoundRecorder implements View.OnClickListener {
 		recorder.start();
 		} catch (IllegalStateException e) {
 		e.printStackTrace();
+		recorder.release();
+		recorder = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
 	}
 
@@ -121,6 +133,11 @@ public class SoundRecorder implements View.OnClickListener {
 			mMediaPlayer.prepare();
 		} catch (IOException e) {
 			Toast.makeText(context, context.getText(R.string.record_playerror_txt), Toast.LENGTH_LONG).show();
+			mMediaPlayer.release();
+			((Button) layout.findViewById(R.id.playbutton)).setText(playTxt);
+			((Button) layout.findViewById(R.id.recordbutton)).setEnabled(true);
+			playsoundFlag = false;
+			return;
 		}
 
 		mMediaPlayer.start();
@@ -144,6 +161,7 @@ public class SoundRecorder implements View.OnClickListener {
 				if ( mMediaPlayer.isPlaying() ) {
 					mMediaPlayer.stop();
 				}
+				mMediaPlayer.release();
 			} catch (Exception e) {
 				Toast.makeText(context, context.getText(R.string.record_stoperror_txt), Toast.LENGTH_LONG).show();
 			}

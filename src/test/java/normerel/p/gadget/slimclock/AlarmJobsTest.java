@@ -18,19 +18,24 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TimePicker;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import com.google.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,6 +167,8 @@ public class AlarmJobsTest {
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
         assertTrue(shown(photo(setting)).startsWith("Bitmap for file:" + file));
+        LinearLayout banner = (LinearLayout) setting.findViewById(R.id.mainLayout);
+        assertTrue(banner.getChildAt(banner.getChildCount() - 1) instanceof AdView);
         photo(setting).performClick();
         assertNotNull(shadowOf(setting).getNextStartedActivityForResult());
     }
@@ -197,7 +204,8 @@ public class AlarmJobsTest {
     @Test
     public void recorderRecordsToTheVoiceFileAndPlaysItBackEachLockingTheOther() {
         Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
-        openSoundDialog(setting).clickOnItem(3);
+        ShadowAlertDialog sounds = openSoundDialog(setting);
+        sounds.clickOnItem(3);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         Button record = (Button) dialog.findViewById(R.id.recordbutton);
         Button play = (Button) dialog.findViewById(R.id.playbutton);
@@ -219,8 +227,33 @@ public class AlarmJobsTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, playback.getState());
         assertFalse(record.isEnabled());
         play.performClick();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, playback.getState());
+        assertEquals(ShadowMediaPlayer.State.END, playback.getState());
         assertTrue(record.isEnabled());
+
+        // Exit stops what runs; here the playback.
+        play.performClick();
+        playback = shadowOf(players.get(players.size() - 1));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, playback.getState());
+
+        // Without a readable recording, play shows the error and gives both buttons back.
+        sounds.clickOnItem(3);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        record = (Button) dialog.findViewById(R.id.recordbutton);
+        play = (Button) dialog.findViewById(R.id.playbutton);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(SoundRecorder.OUTPUTFILE), new FileNotFoundException());
+        play.performClick();
+        assertEquals(setting.getText(R.string.record_playerror_txt), ShadowToast.getTextOfLatestToast());
+        assertEquals(setting.getText(R.string.record_play_txt), play.getText());
+        assertTrue(record.isEnabled());
+
+        // Back while recording releases the microphone.
+        record.performClick();
+        recording = shadowOf((android.media.MediaRecorder) ReflectionHelpers.getField(shadowOf(record).getOnClickListener(), "recorder"));
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recording.getState());
     }
 
     @Test
@@ -241,6 +274,8 @@ public class AlarmJobsTest {
         assertTrue(players.get(0).isLooping());
         assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
         assertEquals(200, shadowOf(vibrator).getMilliseconds());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         alarm.findViewById(R.id.stopalarmbutton).performClick();
         assertFalse(prefs.getBoolean(Setting.SET_ALARM, true));
@@ -258,6 +293,26 @@ public class AlarmJobsTest {
         assertFalse(prefs.getBoolean(Setting.SET_ALARM, true));
         assertNotNull(notifications().getNotification(Setting.NOTIFY_ID));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void alarmWithoutARecordingStillVibratesAndGivesTheVolumeBack() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(SoundRecorder.OUTPUTFILE), new FileNotFoundException());
+        prefs.edit().putInt(Setting.SOUND_ALARM_INDEX, 3).putBoolean(Setting.SET_ALARM, true)
+                .putBoolean(Setting.SETTING_UP, true).commit();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        ShowMuscle alarm = Robolectric.buildActivity(ShowMuscle.class).setup().get();
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        for (int i = 0; i < 300 && !shadowOf(vibrator).isVibrating(); i++)
+            Thread.sleep(10);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        alarm.findViewById(R.id.stopalarmbutton).performClick();
+        for (int i = 0; i < 300 && audio.getStreamVolume(AudioManager.STREAM_MUSIC) != volume; i++)
+            Thread.sleep(10);
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     private org.robolectric.shadows.ShadowNotificationManager notifications() {
