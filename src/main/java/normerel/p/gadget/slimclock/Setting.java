@@ -230,6 +230,8 @@ public class Setting extends Activity implements View.OnClickListener {
          timePicker1 = (TimePicker) findViewById(R.id.timePicker1);
          timePicker1.setCurrentHour(tempHour);
          timePicker1.setCurrentMinute(tempMinute);
+         // The old banner left with the old layout; onDestroy only reaches the new one.
+         adView.destroy();
          makeAds();
          loadSelectedImageView();
      }          
