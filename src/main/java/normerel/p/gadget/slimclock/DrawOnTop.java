@@ -211,13 +211,12 @@ class DrawOnTop extends View {
      			    			 new Thread(new Runnable() {
      					      	     	  
                       public void run() {
-                     	 // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. MONTH counts from
-                     	 // 0, hence the +1. HOUR_OF_DAY is the 24-hour clock, so morning and
-                     	 // afternoon shots get different names.
+                     	 // MONTH counts from 0, hence the +1. HOUR_OF_DAY is the 24-hour clock, so
+                     	 // morning and afternoon shots get different names.
                      	 Calendar c = Calendar.getInstance();
-                     	    int  date = c.get(5);
-                            int  month = c.get(2) + 1;
-                            int  year = c.get(1);
+                     	    int  date = c.get(Calendar.DAY_OF_MONTH);
+                            int  month = c.get(Calendar.MONTH) + 1;
+                            int  year = c.get(Calendar.YEAR);
                             int  hour = c.get(Calendar.HOUR_OF_DAY);
                             int  minute = c.get(Calendar.MINUTE);
                             int seconds = c.get(Calendar.SECOND); 
@@ -259,7 +258,7 @@ class DrawOnTop extends View {
     public void refreshMedia(String filename) {
     	// MediaScannerConnection.scanFile exists only from API 8. Older systems get a
     	// media-mounted broadcast that rescans the whole external storage.
-    	if (Build.VERSION.SDK_INT < 8) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
     		saved_context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
         else {

@@ -127,7 +127,7 @@ public class Setting extends Activity implements View.OnClickListener {
      */
     private void loadSelectedImageView(){
 
-    	String file = PreferenceManager.getDefaultSharedPreferences(this).getString("Selected_File","");
+    	String file = PreferenceManager.getDefaultSharedPreferences(this).getString(PlayWithPhoto.SELECTED_FILE,"");
         Bitmap src;
     	
         src = BitmapFactory.decodeFile(file);

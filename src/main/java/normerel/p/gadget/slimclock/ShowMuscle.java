@@ -57,7 +57,7 @@ public class ShowMuscle extends Activity implements View.OnClickListener {
         layout.addView(adView);
         adView.loadAd(new AdRequest());           	
     	
-    	String file = PreferenceManager.getDefaultSharedPreferences(ShowMuscle.this).getString("Selected_File","");
+    	String file = PreferenceManager.getDefaultSharedPreferences(ShowMuscle.this).getString(PlayWithPhoto.SELECTED_FILE,"");
     	
     	Bitmap src = BitmapFactory.decodeFile(file);
     	
