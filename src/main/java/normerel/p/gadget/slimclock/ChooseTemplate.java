@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ProgressBar;
 
@@ -98,8 +97,7 @@ public class ChooseTemplate extends Activity implements View.OnClickListener,Run
         });
         
         
-        Button button2 = (Button)findViewById(R.id.Cancelbutton);
-        button2.setOnClickListener(ChooseTemplate.this);
+        findViewById(R.id.Cancelbutton).setOnClickListener(ChooseTemplate.this);
 		  
 	   }
 	};

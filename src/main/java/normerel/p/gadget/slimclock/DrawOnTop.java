@@ -80,9 +80,7 @@ class DrawOnTop extends View {
         
            //get default template name
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(saved_context);
-    		String templateid = null;
-           
-           templateid = settings.getString(ChooseTemplate.SELECTED_TEMPLATE_FILE,"");
+    		String templateid = settings.getString(ChooseTemplate.SELECTED_TEMPLATE_FILE,"");
         
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), Integer.parseInt(templateid));
         
@@ -233,7 +231,7 @@ class DrawOnTop extends View {
 	                 	 // store and dismisses the dialog on the UI thread.
 	                 	 Message msg = new Message();
 	                 	 msg.arg1 = 1;
-	                 	 msg.obj = new String(TakeAPhoto.SAVE_FOLDER + filepath);
+	                 	 msg.obj = TakeAPhoto.SAVE_FOLDER + filepath;
 	                 	 handler.sendMessage(msg);
                 	 }
                 }).start();

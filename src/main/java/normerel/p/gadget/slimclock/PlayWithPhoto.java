@@ -53,9 +53,7 @@ public class PlayWithPhoto extends Activity implements View.OnClickListener,Runn
 	           public void onItemClick(AdapterView parent, View v, int position, long id) 
 		   {
 				   Resources res = getResources();
-				   String[] temp = res.getStringArray(R.array.playwithphoto_menus);
-				    
-				   final CharSequence[] items = temp;
+				   final CharSequence[] items = res.getStringArray(R.array.playwithphoto_menus);
 
 				   final int pos = position;
 				   AlertDialog.Builder builder = new AlertDialog.Builder(PlayWithPhoto.this);

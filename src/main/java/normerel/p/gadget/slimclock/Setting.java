@@ -128,9 +128,7 @@ public class Setting extends Activity implements View.OnClickListener {
     private void loadSelectedImageView(){
 
     	String file = PreferenceManager.getDefaultSharedPreferences(this).getString(PlayWithPhoto.SELECTED_FILE,"");
-        Bitmap src;
-    	
-        src = BitmapFactory.decodeFile(file);
+        Bitmap src = BitmapFactory.decodeFile(file);
         if (src==null){
         	src = BitmapFactory.decodeResource(getResources(), R.drawable.slimgirl_preview);
         }
@@ -237,8 +235,7 @@ public class Setting extends Activity implements View.OnClickListener {
      }          
     
     public static void CancelNotification(Context ctx, int notifyId) {
-    	String ns = Context.NOTIFICATION_SERVICE;
-    	NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+    	NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
     	nMgr.cancel(notifyId);
     }    
  
@@ -285,8 +282,7 @@ public class Setting extends Activity implements View.OnClickListener {
 			CreateAlarmManager();			
 
 			//make a notification for guide user 
-	        String ns = Context.NOTIFICATION_SERVICE;
-	        NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(ns);
+	        NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 	        int icon = R.drawable.bigwhitealarm;
 	        CharSequence tickerText = getText(R.string.setting_notification_ticker_txt);
 	        long when = System.currentTimeMillis();
@@ -352,7 +348,7 @@ public class Setting extends Activity implements View.OnClickListener {
 	                		soundIndex = 2;
 	                		break;
 	                	case 3:
-	                		new SoundRecorder(Setting.this,((Activity) Setting.this).getWindow().getDecorView().findViewById(android.R.id.content));
+	                		new SoundRecorder(Setting.this,Setting.this.getWindow().getDecorView().findViewById(android.R.id.content));
 	                		soundIndex = 3;
 	                		break;
 	                	}

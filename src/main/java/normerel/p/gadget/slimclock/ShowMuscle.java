@@ -79,17 +79,15 @@ public class ShowMuscle extends Activity implements View.OnClickListener {
     			playsoundFlag = true;
     			Thread playSound = new Thread( new Runnable(){
 					public void run() {
-				    	AudioManager   audioManager;
-		                audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+				    	AudioManager   audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		                // The music volume is saved so it can be restored once playback ends.
 		                int 	current_volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);	                
-		    	    	int 	alarm_volume = (int)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);	    	    	
+		    	    	int 	alarm_volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);	    	    	
 
 		    	    	// set stream music to its loudest, as loud as an alarm
 		    	    	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, alarm_volume, 0);
 		    	    	
-		    	    	Vibrator vb;	
-		    	    	vb = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);					    	    					    	    		    	    	
+		    	    	Vibrator vb = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);					    	    					    	    		    	    	
 
 		    			final int durationTime = 200;		    	    	
 		    	    	try{
