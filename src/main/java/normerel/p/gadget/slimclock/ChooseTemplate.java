@@ -79,8 +79,8 @@ public class ChooseTemplate extends Activity implements View.OnClickListener,Run
 							         editor.commit();
 							         Log.d("widget","save template file:"+ imageIDs[fileindex].toString());
 							         
-							         Intent grabAFriendIntent = new Intent(ChooseTemplate.this,TakeAPhoto.class);
-							         startActivityForResult(grabAFriendIntent, TOOK_A_PHOTO); 
+							         Intent takeAPhotoIntent = new Intent(ChooseTemplate.this,TakeAPhoto.class);
+							         startActivityForResult(takeAPhotoIntent, TOOK_A_PHOTO); 
 									 break;
 								}
 								case 1: {

@@ -74,7 +74,7 @@ class DrawOnTop extends View {
      * Must run before any touch: the crop in onTouchEvent uses screen_height, shiftx and shiftx2
      * set here. It needs a template already chosen in ChooseTemplate.
      */
-    public void setScreeWH(int screen_x, int screen_y) {
+    public void setScreenWH(int screen_x, int screen_y) {
         screen_width = screen_x;
         screen_height = screen_y;
         

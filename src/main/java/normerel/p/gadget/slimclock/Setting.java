@@ -166,11 +166,11 @@ public class Setting extends Activity implements View.OnClickListener {
      */
     public void CreateAlarmManager(){
 
-		Intent itAlarmManager = new Intent(this, AlarmReceiver.class);		
+		Intent alarmIntent = new Intent(this, AlarmReceiver.class);		
 		
 		// Request code 0 and no flags, so an equal intent yields a matching PendingIntent, and
 		// cancel() on the saved one removes the alarm.
-		PendingIntent senderPit = PendingIntent.getBroadcast(this, 0, itAlarmManager, 0);
+		PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
 		
 		Calendar calendar = Calendar.getInstance();
 
@@ -197,10 +197,10 @@ public class Setting extends Activity implements View.OnClickListener {
 		AlarmManager	am = (AlarmManager) getSystemService(ALARM_SERVICE);		
 
 		// RTC_WAKEUP fires against wall-clock time even when the device is asleep.
-		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), senderPit);		
+		am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmPendingIntent);		
 		
 		// keep the alarm manager so the alarm can be cancelled later
-		SaveAlarmManager(am,senderPit);		
+		SaveAlarmManager(am,alarmPendingIntent);		
 		
 		Log.d("alarm", "set alarm manager");
     };    

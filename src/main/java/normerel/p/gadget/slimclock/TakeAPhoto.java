@@ -54,7 +54,7 @@ public class TakeAPhoto extends Activity implements SurfaceHolder.Callback, Came
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 		drawOnTop = new DrawOnTop(this);
-		drawOnTop.setScreeWH(screenWidth, screenHeight);
+		drawOnTop.setScreenWH(screenWidth, screenHeight);
 		addContentView(drawOnTop, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
