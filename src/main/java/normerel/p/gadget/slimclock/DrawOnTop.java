@@ -44,7 +44,6 @@ class DrawOnTop extends View {
 	private Context saved_context;
 	private int screen_width;
 	private int screen_height;
-	public long GameTime;
 	private ProgressDialog pdialog;
 	
 	private int shiftx ;

@@ -35,7 +35,6 @@ public class PlayWithPhoto extends Activity implements View.OnClickListener,Runn
 	private File[] files;
 	private int fileindex = 0;
 
-	private int soundindex = 0;
 	private Handler handler = new Handler() {
 	   @Override
 	   public void handleMessage(Message msg) {
