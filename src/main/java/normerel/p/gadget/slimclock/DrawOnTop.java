@@ -48,6 +48,13 @@ class DrawOnTop extends View {
 	
 	private int shiftx ;
 	private int shiftx2 ;
+
+	// the focus and shutter sounds each play once, then free their player
+	private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer player) {
+			player.release();
+		}
+	};
 	
 	// refreshes the media store and closes the progress dialog once a snapshot is saved
 	   Handler handler = new Handler() {
@@ -143,11 +150,7 @@ class DrawOnTop extends View {
                 public void run() {
                        synchronized (this) {
                     	   MediaPlayer mp = MediaPlayer.create(saved_context , R.raw.sound80);
-                           mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                               public void onCompletion(MediaPlayer player) {
-                                   player.release();
-                               }
-                           });
+                           mp.setOnCompletionListener(releasePlayer);
                            mp.start();
 
                        }
@@ -167,11 +170,7 @@ class DrawOnTop extends View {
                  public void run() {
                         synchronized (this) {
                      	   MediaPlayer mp = MediaPlayer.create(saved_context , R.raw.camera);
-                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                public void onCompletion(MediaPlayer player) {
-                                    player.release();
-                                }
-                            });
+                            mp.setOnCompletionListener(releasePlayer);
                             mp.start();
 
                         }
