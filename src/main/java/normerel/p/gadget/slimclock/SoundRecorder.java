@@ -100,10 +100,6 @@ public class SoundRecorder implements View.OnClickListener {
 		Thread.sleep(500);
 		recorder.prepare();
 		recorder.start();
-		} catch (IllegalStateException e) {
-		e.printStackTrace();
-		recorder.release();
-		recorder = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			recorder.release();
